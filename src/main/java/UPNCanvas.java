@@ -671,14 +671,14 @@ class UPNCanvas extends Canvas implements CommandListener {
             }
             if (keyCode == KEY_POUND) {
                 // Computes y^x as exp(x*ln y), where b is the base y and a is the exponent x. The
-                // result is then normalized in place, using b.e times a.toInteger().
+                // result is then normalized in place, using b.exponent times a.toInteger().
                 if (stack.size() >= 2) {
                     a = stack.top();
                     stack.pop();
                     b = stack.top();
                     stack.pop();
                     stack.push(b.ln().mul(a).exp());
-                    stack.top().normalize(b.e*a.toInteger());
+                    stack.top().normalize(b.exponent*a.toInteger());
                 }
                 else {
                     message = tooFewArgMsg;
