@@ -610,7 +610,7 @@ class BCDFloat {
         }
         BCDFloat narc = arg.sub(BCDConst.getOne());
         // Exactly 1 gives pi/2; above 1 is NaN; otherwise asin(x) = atan(x / sqrt(1 - x^2)).
-        BCDFloat result = BCDConst.getPiHalf();  // narc == 0
+        BCDFloat result = BCDConst.getPiHalf().copy();  // narc == 0
         if (!narc.isZero()) {
             if (narc.mantissa.neg == false) { // > 0
                 result = new BCDFloat();

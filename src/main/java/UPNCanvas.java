@@ -667,7 +667,7 @@ class UPNCanvas extends Canvas implements CommandListener {
             }                
             // Pushes pi with no argument check, so it works on an empty stack.
             if (keyCode == KEY_NUM0) {
-                stack.push(BCDConst.getPi());
+                stack.push(BCDConst.getPi().copy());
             }
             if (keyCode == KEY_POUND) {
                 // Computes y^x as exp(x*ln y), where b is the base y and a is the exponent x. The
