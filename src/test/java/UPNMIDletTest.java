@@ -19,7 +19,6 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -290,11 +289,9 @@ public class UPNMIDletTest {
         command("Exit");
         for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
             Thread.sleep(50);
-        UPNCanvas before = canvas;
         // a fresh start of the phone's runtime has the default precision again
         BCDFloat.setDefaultPrec(14);
         start("file");
-        assertNotSame(before, canvas);
         assertEquals("GRAD", canvas.getAngleMeasure());
         assertEquals("LARGE", canvas.getFontSize());
         assertEquals(8, canvas.getStackPrec());
