@@ -287,8 +287,6 @@ public class UPNMIDletTest {
         precision("8", "20");
         keys("3**1**2**");
         command("Exit");
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
-            Thread.sleep(50);
         // a fresh start of the phone's runtime has the default precision again
         BCDFloat.setDefaultPrec(14);
         start("file");
