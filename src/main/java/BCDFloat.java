@@ -206,8 +206,9 @@ class BCDFloat {
         // result, so it is dropped.
         if (ediff >= 2*prec + 2) {
             // with a great exponent difference the mantissa
-            // of the smaller number is ignored
-            if (exponent > second.exponent) {
+            // of the smaller number is ignored; a zero is
+            // always the smaller one, whatever its exponent
+            if (second.isZero() || !isZero() && exponent > second.exponent) {
                 result.mantissa = mantissa.copy();
                 result.exponent = exponent;
             } else {
@@ -357,6 +358,9 @@ class BCDFloat {
     
     public BCDFloat sqrt() {
         BCDFloat result = new BCDFloat();
+        // sqrt(0) is 0; the Newton step below would divide zero by zero.
+        if (isZero())
+            return result;
         if (mantissa.neg) {
             result.type = NAN;
             return result;

@@ -185,8 +185,8 @@ class BCDInteger {
 
   public BCDInteger mul(BCDInteger n) {
     BCDInteger r = mulUnsigned(n);
-    // Only marks a negative result; r comes back from mulUnsigned with neg false.
-    if(neg!=n.neg) r.neg=true;
+    // Only marks a nonzero negative result; r comes back from mulUnsigned with neg false.
+    if(neg!=n.neg && r.cmpUnsigned(new BCDInteger())!=0) r.neg=true;
     return r;
   }
 
@@ -234,7 +234,8 @@ class BCDInteger {
       // The short path only leaves a byte remainder, so it is wrapped here to match the long path.
       lastR.d[0] = lastRshort;
     }
-    if(neg!=n.neg) r.neg=true;
+    // A zero quotient stays positive.
+    if(neg!=n.neg && r.cmpUnsigned(new BCDInteger())!=0) r.neg=true;
     return r;
   }
 

@@ -30,7 +30,7 @@ class Stack {
   }
 
   public void push (BCDFloat input) {
-    if (stackSize < MAX_STACK_SIZE - 1)  {
+    if (stackSize < MAX_STACK_SIZE)  {
       // Every pushed value is set to the stack precision and rounded before it is stored.
       input.prec = prec;
       input.round();

@@ -15,6 +15,8 @@ public class UPNMIDlet extends MIDlet {
 
   private UPNCanvas canvas;
 
+  private boolean started;	/* true once the store has been read */
+
   public UPNMIDlet () {
     canvas = new UPNCanvas (this, Display.getDisplay (this));
   }
@@ -22,6 +24,11 @@ public class UPNMIDlet extends MIDlet {
   public void startApp () {
     Display.getDisplay (this).setCurrent (canvas);
     canvas.start ();
+    // A resume after pauseApp calls startApp again; the canvas still holds the current state
+    // then, so the store is read at the first start only.
+    if (started)
+      return;
+    started = true;
 
     try {
       RecordStore store = RecordStore.openRecordStore ("settings", true);

@@ -47,6 +47,9 @@ public class BCDFloatTest {
         BCDInteger r = new BCDInteger("1000000");
         assertEquals("27027", r.div(new BCDInteger("37")).toString());
         assertEquals("1", r.lastR.toString());
+        assertEquals("0", new BCDInteger("3").div(new BCDInteger("-5")).toString());
+        assertEquals("0", new BCDInteger("-5").mul(new BCDInteger("0")).toString());
+        assertEquals("0", new BCDInteger("0").mul(new BCDInteger("-5")).toString());
     }
 
     @Test

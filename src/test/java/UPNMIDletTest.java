@@ -197,6 +197,13 @@ public class UPNMIDletTest {
         keys("*#5*1");
         assertEquals("5", stack());
         assertTrue(paint().text.contains("too few args|"));
+        keys("*#0*8");
+        assertEquals("0", stack());
+        keys("#5**0*4");
+        assertEquals("0 0", stack());
+        keys("1###40**0*1");
+        keys("0*2");
+        assertEquals("0 0 1E-40", stack());
     }
 
     @Test
@@ -295,5 +302,10 @@ public class UPNMIDletTest {
         assertEquals(8, canvas.getStackPrec());
         assertEquals(20, BCDFloat.getDefaultPrec());
         assertEquals("3 1 2", stack());
+        // a resume after a pause, such as a call, keeps what was done since the start
+        keys("4**");
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertEquals("3 1 2 4", stack());
     }
 }
