@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -50,7 +49,7 @@ public class UPNMIDlet extends MIDlet {
 	  for (int i = 0; i < count; i++) {
 	    canvas.getStack ().push (new BCDFloat (dataInput.readUTF ()));
           }
-	  ((Canvas) canvas).repaint ();
+	  canvas.repaint ();
 	} catch (EOFException e) {
 	  System.out.println (e);
 	  e.printStackTrace ();
