@@ -193,7 +193,6 @@ class BCDInteger {
 
   public BCDInteger mulUnsigned(BCDInteger n) {
     int i;
-    int rdig = numDigits + n.numDigits;
     BCDInteger r = new BCDInteger(0);
 
     for(i=0; i<n.numDigits; i++) {
