@@ -497,17 +497,17 @@ class BCDFloat {
     // ln(x) = sum_{n=1}^{inf} (-1)^{n+1} (x-1)^n/n
     public BCDFloat lnI() {
         // Alternating series for ln around 1; its convergence needs the argument within (0,2].
-        BCDFloat juxta = copy();
-        juxta = juxta.sub(BCDConst.getOne());
-        BCDFloat jux_n = juxta.copy();
-        BCDFloat result = juxta.copy();
+        BCDFloat delta = copy();
+        delta = delta.sub(BCDConst.getOne());
+        BCDFloat delta_n = delta.copy();
+        BCDFloat result = delta.copy();
         for (int i=2;i<10*prec;i++) {
-            jux_n = jux_n.mul(juxta);
+            delta_n = delta_n.mul(delta);
             BCDFloat nextResult;
             if (i%2 == 0)
-                nextResult = result.sub(jux_n.div(new BCDFloat(i)));
+                nextResult = result.sub(delta_n.div(new BCDFloat(i)));
             else
-                nextResult = result.add(jux_n.div(new BCDFloat(i)));
+                nextResult = result.add(delta_n.div(new BCDFloat(i)));
             if (nextResult.sub(result).isZero()
             || nextResult.type != FINITE) // maybe on overflow
                 return nextResult;
