@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Runs UPNMIDlet in MicroEmulator's headless launcher, one test a job: keys go to the canvas,
- * commands are fired on the current displayable as the host fires them.
+ * Runs UPNMIDlet in MicroEmulator's headless launcher, one test for each feature: keys go to the
+ * canvas, commands are fired on the current displayable as the host fires them.
  */
 public class UPNMIDletTest {
     private UPNMIDlet midlet;
