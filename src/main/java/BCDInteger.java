@@ -322,8 +322,8 @@ class BCDInteger {
       q.d[i] = (byte)(a/n);
       /* subtract a fragment of the shifted result
          times the divisor from the argument */
-      x.d[i+1] -= (byte) (q.d[i]*n/10);
-      x.d[i] -= (byte) (q.d[i]*n%10);
+      x.d[i+1] -= q.d[i]*n/10;
+      x.d[i] -= q.d[i]*n%10;
       if(x.d[i]<0) {
         x.d[i]+=10;
         x.d[i+1]--;
